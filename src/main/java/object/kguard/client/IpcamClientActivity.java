@@ -181,6 +181,7 @@ public class IpcamClientActivity extends BaseActivity implements
 		initCameraList();
 		ipcamContext = this;
 		BridgeService.setIpcamClientInterface(this);
+		AddCameraActivity.setP2PConnectInterface(this);
 		
 		NativeCaller.Init();
 		SharedPreferences settings = getSharedPreferences(APP_SETTING, MODE_PRIVATE);
