@@ -449,7 +449,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	        }
 		    NativeCaller.StopPPPP_Debug(bean.getDid(), "33333");
 			NativeCaller.StartPPPP(bean.getDid(), bean.getUser(), bean.getPwd());
-			   
+			new CamerStatuThread(bean).start();
 		}
 	}
 	 class StartPPPPThread  implements Runnable {	    
@@ -886,11 +886,13 @@ public class IpcamClientActivity extends BaseActivity implements
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // super.onKeyDown still runs for both keys after the dialog is shown.
+        // super.onKeyDown still runs for the menu key after the dialog is shown. The back key
+        // stops here: passed on, its release would close the screen behind the dialog.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
         	showSureDialog(this);
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
         	showSureDialog(this);
+        	return true;
         }
         return super.onKeyDown(keyCode, event);
     }
