@@ -1,19 +1,21 @@
 /*
  * Stand-in for the push relay service's client (a server): kept in memory. A token is made from
  * the query's inputs, so the same inputs give the same token; a subscription needs a token issued
- * here and gets a new subscriber ID; an unsubscribe removes the subscription it names.
+ * here and gets a subscriber ID, the same one again for the same token and target; an unsubscribe
+ * removes the subscription it names.
  */
 package com.starxnet.ipn;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.UUID;
 
 public class iPN_API {
 	private static final int ERROR = -1;
 	private static final HashSet<String> tokens = new HashSet<String>();
-	private static final HashMap<Integer, String> subscriptions = new HashMap<Integer, String>();
+	private static final HashMap<String, Integer> subscriptions = new HashMap<String, Integer>();
 	private static int nextSubscriberID = 1;
 
 	public static synchronized void iPN_NetworkDetect() {
@@ -37,16 +39,21 @@ public class iPN_API {
 		if (!tokens.contains(token)) {
 			return ERROR;
 		}
-		subscriberID[0] = nextSubscriberID++;
-		subscriptions.put(subscriberID[0], token);
+		String key = token + "\n" + target;
+		if (!subscriptions.containsKey(key)) {
+			subscriptions.put(key, nextSubscriberID++);
+		}
+		subscriberID[0] = subscriptions.get(key);
 		return 0;
 	}
 
 	public static synchronized int iPN_UnSubscribe_XinGe(String token, String aesKey, int subscriberID) {
-		if (!token.equals(subscriptions.get(subscriberID))) {
-			return ERROR;
+		for (Map.Entry<String, Integer> subscription : subscriptions.entrySet()) {
+			if (subscription.getValue() == subscriberID && subscription.getKey().startsWith(token + "\n")) {
+				subscriptions.remove(subscription.getKey());
+				return 0;
+			}
 		}
-		subscriptions.remove(subscriberID);
-		return 0;
+		return ERROR;
 	}
 }
