@@ -23,8 +23,8 @@ public class CameraParamsBean {
 		this.did = did;
 		this.user = user;
 		this.pwd = pwd;
-		this.subscribeToken = subscribeToken == null ? "" : subscribeToken;
-		this.subscribeID = subscribeID == null ? "" : subscribeID;
+		this.subscribeToken = subscribeToken;
+		this.subscribeID = subscribeID;
 	}
 
 	public String getName() {

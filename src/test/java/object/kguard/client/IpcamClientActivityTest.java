@@ -124,7 +124,6 @@ public class IpcamClientActivityTest {
 		answer(opened, 1000, result(1, null, "CAP-000099-AAAAA"));
 		assertEquals(20, count());
 		assertEquals(activity.getString(R.string.add_camer_no_add), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(200);
 		assertNull(stored("CAP-000099-AAAAA"));
 	}
 
