@@ -385,11 +385,12 @@ public class IpcamClientActivity extends BaseActivity implements
 	
 	/**
 	 * Synchronized on the activity so database writes from push threads and the UI thread do not
-	 * interleave. Callers ignore the result.
+	 * interleave. Callers ignore the result. onDestroy holds the same lock, so once it has released
+	 * the helper, later writes from threads still running are skipped.
 	 */
 	private synchronized boolean updataSubscribeToken2db(String did,String subscribe_token){
 		boolean bRes = false;
-		if(helper.updateSubscribeToken(did, subscribe_token)){
+		if(helper != null && helper.updateSubscribeToken(did, subscribe_token)){
 			bRes = true;
 		}
 		return bRes;
@@ -397,7 +398,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	
 	private synchronized boolean updataSubscribeID2db(String did,String subscribe_id){
 		boolean bRes = false;
-		if(helper.updateSubscribeID(did, subscribe_id)){
+		if(helper != null && helper.updateSubscribeID(did, subscribe_id)){
 			bRes = true;
 		}
 		return bRes;
@@ -905,8 +906,8 @@ public class IpcamClientActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// The database holds demo cameras under "KG_IPCamDemo", but the adapters
-						// hold the chosen demo DID. didDemo is the storage key, while the session
-						// is stopped with the DID the adapter returned.
+						// hold the chosen demo DID. didDemo is the storage key, while the list and
+						// the session use the DID the adapter returned.
 						ArrayList<String> didList = editAdapter.delCamera();
 						Intent intent = new Intent("del_add_modify_camera");
 						for (int i = 0; i < didList.size(); i++) {
@@ -921,7 +922,7 @@ public class IpcamClientActivity extends BaseActivity implements
 							// If the database delete fails, the unsubscribe, list removal, session
 							// stop and broadcast are all skipped for that DID.
 							if(delCameraFromdb(didDemo)) {
-								CameraParamsBean bean = listAdapter.getCameraInfoByDID(didDemo);
+								CameraParamsBean bean = listAdapter.getCameraInfoByDID(did);
 								if(bean != null)
 								{
 									final String sub_token = bean.getSubscribeToken();
@@ -935,7 +936,7 @@ public class IpcamClientActivity extends BaseActivity implements
 										}.start();	
 									}
 								}
-								listAdapter.delCamera(didDemo);
+								listAdapter.delCamera(did);
 								NativeCaller.StopPPPP_Debug(did,"66666");
 								listAdapter.notifyDataSetChanged();
 
@@ -964,7 +965,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	
 	private synchronized boolean delCameraFromdb(String did){
 		boolean bRes = false;
-		if(helper.deleteCamera(did)){
+		if(helper != null && helper.deleteCamera(did)){
 			bRes = true;
 		}
 		return bRes;
@@ -972,14 +973,14 @@ public class IpcamClientActivity extends BaseActivity implements
 	
 	private synchronized boolean UpdataCamera2db(String oldDID, String name,String did,String user,String pwd){
 		boolean bRes = false;
-		if(helper.updateCamera(oldDID, name, did, user, pwd)){
+		if(helper != null && helper.updateCamera(oldDID, name, did, user, pwd)){
 			bRes = true;
 		}
 		return bRes;
 	}
 	
 	private synchronized void addCamera2db(String name, String did, String user, String pwd) {
-		helper.createCamera(name, did, user, pwd);
+		if(helper != null) helper.createCamera(name, did, user, pwd);
 	}
 
 	/**
@@ -1023,6 +1024,7 @@ public class IpcamClientActivity extends BaseActivity implements
     			}
 				
 				listAdapter.AddCamera(name, did, user, pwd,subscribe_token,subscribe_id);
+				editAdapter.addCamera(name, did, user, pwd);
 			}
 			listAdapter.notifyDataSetChanged();
 		}
@@ -1111,7 +1113,7 @@ public class IpcamClientActivity extends BaseActivity implements
     }
 	
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 		if ( helper != null ){
 			helper = null;

@@ -1,7 +1,6 @@
 package object.p2pipcam.adapter;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +13,10 @@ import java.util.HashSet;
 
 import object.kguard.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
-import object.p2pipcam.utils.DataBaseHelper;
 
 /**
- * The list in edit mode: the stored cameras, each with a CheckBox that selects it for deletion.
+ * The list in edit mode: the cameras the main screen adds to it, each with a CheckBox that
+ * selects it for deletion.
  */
 public class CameraEditAdapter extends BaseAdapter {
 	private final Context context;
@@ -28,11 +27,6 @@ public class CameraEditAdapter extends BaseAdapter {
 
 	public CameraEditAdapter(Context context) {
 		this.context = context;
-		Cursor cursor = DataBaseHelper.getInstance(context).fetchAllCameras();
-		while (cursor.moveToNext()) {
-			addCamera(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
-		}
-		cursor.close();
 	}
 
 	public synchronized void addCamera(String name, String did, String user, String pwd) {

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -61,6 +62,7 @@ public class IpcamClientActivityTest {
 	private static final List<String> DEMO = Arrays.asList("KOCG-000076-ZLFFV", "KOCG-000499-SSZEW", "KOCG-004025-ECPUH");
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DataBaseHelper db = DataBaseHelper.getInstance(app);
+	private ActivityController<IpcamClientActivity> controller;
 	private IpcamClientActivity activity;
 
 	// --- 1. start ---
@@ -108,6 +110,13 @@ public class IpcamClientActivityTest {
 		click(R.id.main_edit);
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals("ADD-000001-AAAAA", text(row(0), R.id.camera_did));
+		click(R.id.main_edit);
+		Intent again = openAdd();
+		synchronized (activity) {
+			answer(again, 1000, result(1, null, "ADD-000002-BBBBB"));
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> !IpcamClientActivity.listAdapter.getCameraInfoByDID("ADD-000002-BBBBB").getSubscribeID().isEmpty());
 	}
 
 	@Test
@@ -196,8 +205,10 @@ public class IpcamClientActivityTest {
 	public void editModeSelectsAndDeletesCameras() throws Exception {
 		store("DEL-000001-AAAAA");
 		store("DEL-000002-BBBBB");
+		db.createCamera("demo", "KG_IPCamDemo", "x", "y");
 		launch();
 		String[] first = stored("DEL-000001-AAAAA");
+		CameraParamsBean demo = IpcamClientActivity.listAdapter.getOnItem(2);
 		click(R.id.main_edit);
 		assertEquals("Done", ((Button) activity.findViewById(R.id.main_edit)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.del_bottom_layout).getVisibility());
@@ -215,8 +226,8 @@ public class IpcamClientActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(stored("DEL-000001-AAAAA"));
-		assertEquals(1, count());
-		assertEquals(1, list().getAdapter().getCount());
+		assertEquals(2, count());
+		assertEquals(2, list().getAdapter().getCount());
 		assertTrue(library().contains("StopPPPP DEL-000001-AAAAA 66666"));
 		assertEquals(4, broadcasts("del_add_modify_camera").get(0).getIntExtra("type", 0));
 		Thread.sleep(200);
@@ -226,6 +237,9 @@ public class IpcamClientActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, count());
+		assertTrue(library().contains("StopPPPP " + demo.getDid() + " 66666"));
+		Thread.sleep(200);
+		assertEquals(-1, iPN_API.iPN_UnSubscribe_XinGe(demo.getSubscribeToken(), KEY, Integer.parseInt(demo.getSubscribeID())));
 		assertEquals("Edit", ((Button) activity.findViewById(R.id.main_edit)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.del_bottom_layout).getVisibility());
 		assertSame(IpcamClientActivity.listAdapter, list().getAdapter());
@@ -446,7 +460,8 @@ public class IpcamClientActivityTest {
 
 	/** Starts the screen and waits until its sessions and push pass are done. */
 	private void launch() throws InterruptedException {
-		activity = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
+		controller = Robolectric.buildActivity(IpcamClientActivity.class).setup();
+		activity = controller.get();
 		waitFor(() -> {
 			for (int i = 0; i < count(); i++) {
 				CameraParamsBean bean = IpcamClientActivity.listAdapter.getOnItem(i);
