@@ -94,8 +94,8 @@ public class IpcamClientActivity extends BaseActivity implements
 	private final String AES_KEY = "0123456789ABCDEF"; 
 	private final String EventName = "Alarm_Test";
 	/**
-	 * Handed to unsubscrib_thread through this field. A later unsubscrib_xg call replaces it, so a
-	 * thread reads whatever value is current when it runs.
+	 * Handed to unsubscrib_thread through this field. Each thread copies it when it is created, so
+	 * a later unsubscrib_xg call does not change the DID an earlier thread unsubscribes.
 	 */
 	private String un_did = "";
 
@@ -245,9 +245,10 @@ public class IpcamClientActivity extends BaseActivity implements
 	  * subscribe call is made to obtain one, which is then passed straight to unsubscribe.
 	  */
 	 class unsubscrib_thread implements Runnable{
+		    private final String did = un_did;
 		    public void run() {		    	
 				byte[] SubscribeToken = new byte[160];
-				int iPN_Error = iPN_API.iPN_QueryToken(un_did, EventName, un_did, SubscribeToken,AES_KEY);
+				int iPN_Error = iPN_API.iPN_QueryToken(did, EventName, did, SubscribeToken,AES_KEY);
 				Log.w("TPush", "iPN_Error: "+iPN_Error);
 				if(iPN_Error == 0)
 				{
@@ -666,11 +667,13 @@ public class IpcamClientActivity extends BaseActivity implements
 								// update succeeds.
 								bOK = false;
 							}
-							// This runs before listAdapter.UpdateCamera, while the adapter entry
-							// is still keyed by strOldDID, so the renamed entry starts with an
-							// empty token and ID.
-							updateSubscribeToken(strOldDID, "");							
-							updateSubscribeID(strOldDID, "");
+							// The database row is already renamed, while the adapter entry is
+							// still keyed by strOldDID until listAdapter.UpdateCamera, so the
+							// renamed entry starts with an empty token and ID in both.
+							updataSubscribeToken2db(did, "");
+							updataSubscribeID2db(did, "");
+							listAdapter.updateSubscribeToken(strOldDID, "");
+							listAdapter.updateSubscribeID(strOldDID, "");
 						}
 						if(listAdapter.UpdateCamera(strOldDID, name, did, user, pwd))
 						{
@@ -1119,6 +1122,11 @@ public class IpcamClientActivity extends BaseActivity implements
 			helper = null;
 		}
 		unregisterReceiver(receiver);
+		if(ipcamContext == this) {
+			ipcamContext = null;
+			BridgeService.setIpcamClientInterface(null);
+			AddCameraActivity.setP2PConnectInterface(null);
+		}
 	}
 	
 	
