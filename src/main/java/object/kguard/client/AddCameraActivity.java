@@ -31,10 +31,10 @@ public class AddCameraActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_camera);
-		editName = (EditText) findViewById(R.id.add_name);
-		editDid = (EditText) findViewById(R.id.add_did);
-		editUser = (EditText) findViewById(R.id.add_user);
-		editPwd = (EditText) findViewById(R.id.add_pwd);
+		editName = findViewById(R.id.add_name);
+		editDid = findViewById(R.id.add_did);
+		editUser = findViewById(R.id.add_user);
+		editPwd = findViewById(R.id.add_pwd);
 
 		Intent intent = getIntent();
 		option = intent.getIntExtra("camera_option", 1) == 2 ? 2 : 1;

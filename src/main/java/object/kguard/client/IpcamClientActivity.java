@@ -482,11 +482,11 @@ public class IpcamClientActivity extends BaseActivity implements
 
 	private void findView()
 	{
-		cameraListView = (ListView)findViewById(R.id.listviewCamera);
-		imageButton_apphome = (ImageButton)findViewById(R.id.app_home);
-		addCameraListHeader = (LinearLayout)findViewById(R.id.addvidicon_listitem);
-		imageButtonRefresh = (ImageButton)findViewById(R.id.refresh);
-		progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+		cameraListView = findViewById(R.id.listviewCamera);
+		imageButton_apphome = findViewById(R.id.app_home);
+		addCameraListHeader = findViewById(R.id.addvidicon_listitem);
+		imageButtonRefresh = findViewById(R.id.refresh);
+		progressBar = findViewById(R.id.progressBar1);
 		
 		addCameraListHeader.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -516,11 +516,11 @@ public class IpcamClientActivity extends BaseActivity implements
 			}
 		});
 		
-		btnEdit = (Button)findViewById(R.id.main_edit);
-		btnSelectAll = (Button)findViewById(R.id.main_selectall);
-		btnSelectReverse = (Button)findViewById(R.id.main_selectreverse);
-		btnDelCamera = (Button)findViewById(R.id.main_delete_camera);
-		delBottomLayout = (LinearLayout)findViewById(R.id.del_bottom_layout);
+		btnEdit = findViewById(R.id.main_edit);
+		btnSelectAll = findViewById(R.id.main_selectall);
+		btnSelectReverse = findViewById(R.id.main_selectreverse);
+		btnDelCamera = findViewById(R.id.main_delete_camera);
+		delBottomLayout = findViewById(R.id.del_bottom_layout);
 
 	}
 	

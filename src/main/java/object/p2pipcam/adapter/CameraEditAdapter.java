@@ -106,7 +106,7 @@ public class CameraEditAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.camera_edit_item, parent, false);
 		}
 		final CameraParamsBean bean = getItemCamera(position);
-		CheckBox check = (CheckBox) view.findViewById(R.id.camera_check);
+		CheckBox check = view.findViewById(R.id.camera_check);
 		check.setChecked(selected.contains(bean));
 		check.setOnClickListener(new View.OnClickListener() {
 			@Override
