@@ -581,16 +581,14 @@ public class IpcamClientActivity extends BaseActivity implements
 	 * session update on the calling thread; the database insert, edit list, broadcast and push
 	 * subscription run on a background thread.
 	 */
-	public void SmartAddCamera(String _name, String _did, String _user, String _pwd)
+	public void SmartAddCamera(final String name, final String did, final String user, final String pwd)
 	{
 		int nCount = listAdapter.getCount();
 		if(nCount < 20){
-			if(listAdapter.AddCamera(_name, _did, _user, _pwd,"","")){
+			if(listAdapter.AddCamera(name, did, user, pwd,"","")){
 				cameraListView.setVisibility(View.VISIBLE);
 				listAdapter.notifyDataSetChanged();
-				NativeCaller.StartPPPP(_did, _user, _pwd);
-				// Anonymous classes can only capture final locals.
-				final String name = _name, did = _did, user = _user, pwd = _pwd;
+				NativeCaller.StartPPPP(did, user, pwd);
 				new Thread() {
 					public void run() {
 						addCamera2db(name, did, user, pwd);
@@ -634,8 +632,7 @@ public class IpcamClientActivity extends BaseActivity implements
 				// "camera_option" extra never reaches the delayed refresh at the end.
 				if(option == 0xFFFF) return ;
 				final String name = data.getStringExtra("camera_name");
-		 		String srcDID = data.getStringExtra("cameraid");
-				final String did = srcDID;
+				final String did = data.getStringExtra("cameraid");
 				final String user = data.getStringExtra("camera_user");
 				final String pwd = data.getStringExtra("camera_pwd");
 				if(option == 2)
@@ -735,7 +732,7 @@ public class IpcamClientActivity extends BaseActivity implements
 		    				// demo DIDs; 0, -1 and -2 all pick the last. For example, nextInt() =
 		    				// -7 gives -1, which picks the third entry.
 		    				int nRandom = classRandom.nextInt()%3;
-			   				String devInfo[] = new String[4];
+			   				final String devInfo[] = new String[4];
 	    					devInfo[0] = name;
 	    					if(nRandom==2)
 	    					{
@@ -757,13 +754,9 @@ public class IpcamClientActivity extends BaseActivity implements
 	    						cameraListView.setVisibility(View.VISIBLE);
 	    						listAdapter.notifyDataSetChanged();
 	    						NativeCaller.StartPPPP(devInfo[1], devInfo[2], devInfo[3]);
-	    						final String finalDeviceInfo1 = devInfo[0];
-								final String finalDeviceInfo2 = devInfo[1];
-								final String finalDeviceInfo3 = devInfo[2];
-								final String finalDeviceInfo4 = devInfo[3];
 								new Thread() {
 		    						public void run() {
-		    							editAdapter.addCamera(finalDeviceInfo1, finalDeviceInfo2, finalDeviceInfo3, finalDeviceInfo4);
+		    							editAdapter.addCamera(devInfo[0], devInfo[1], devInfo[2], devInfo[3]);
 										Intent intentAdd = new Intent("del_add_modify_camera");
 										intentAdd.putExtra("type", 1);
 										intentAdd.putExtra("cameraid", did);
