@@ -817,9 +817,9 @@ public class IpcamClientActivity extends BaseActivity implements
         
         Log.w("TPush", "iPN_QueryToken start..");
         
-        int token = iPN_API.iPN_QueryToken(did, EventName, did, SubscribeToken, AES_KEY);
+        int iPN_Error = iPN_API.iPN_QueryToken(did, EventName, did, SubscribeToken, AES_KEY);
         
-        if(token == 0)
+        if(iPN_Error == 0)
 		{
 			int [] SubscriberID = new int[1];
 			int nPos;
@@ -856,7 +856,7 @@ public class IpcamClientActivity extends BaseActivity implements
         }
         else
         {
-        	Log.w("TPush", "iPN_QueryToken("+did+", "+SubscribeToken+")="+token);
+        	Log.w("TPush", "iPN_QueryToken("+did+", "+SubscribeToken+")="+iPN_Error);
         }
 	}
 	
@@ -868,8 +868,8 @@ public class IpcamClientActivity extends BaseActivity implements
 	{
 		new Thread() {
 			public void run() {
-			    File div = new File(Environment.getExternalStorageDirectory(), "ipcam/pic");
-			    File file = new File(div, did + ".jpg");
+			    File dir = new File(Environment.getExternalStorageDirectory(), "ipcam/pic");
+			    File file = new File(dir, did + ".jpg");
 			    String filepath=file.getAbsolutePath();
 			    Bitmap bitmap =BitmapFactory .decodeFile(filepath);
 			    if(listAdapter.UpdateCameraImage(did, bitmap))
@@ -1126,10 +1126,10 @@ public class IpcamClientActivity extends BaseActivity implements
 	class CamerStatuThread extends Thread
 	{
 		String id;
-		CameraParamsBean bean1;
+		CameraParamsBean bean;
 		public CamerStatuThread(CameraParamsBean bean){
 			id = bean.getDid();
-			bean1 = bean;
+			this.bean = bean;
 		}
 
 		public void run() {
@@ -1139,7 +1139,7 @@ public class IpcamClientActivity extends BaseActivity implements
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if(bean1.getStatus() == 0 ){
+			if(bean.getStatus() == 0 ){
 				runOnUiThread(new Runnable() {
 					
 					@Override
