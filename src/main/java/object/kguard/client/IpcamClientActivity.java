@@ -219,7 +219,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	    		XGPushManager.registerPush(context,new XGIOperateCallback() {
 	    		    @Override
 	    		    public void onSuccess(Object data, int flag) {
-	    		    	Log.w("TPush", "register success\ufffd\ufffdtoken: "+data);
+	    		    	Log.w("TPush", "register success, token: "+data);
 	    		    	DeviceToken = (String) data;
 	    				SharedPreferences settings = getSharedPreferences(APP_SETTING, MODE_PRIVATE);
 	    				SharedPreferences.Editor localEditor = settings.edit();
