@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's jobs, driven as the app is: through its views and the library's calls. */
+/** The main screen, driven as the app drives it: through its views and the library's calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IpcamClientActivityTest {
@@ -65,7 +65,7 @@ public class IpcamClientActivityTest {
 	private ActivityController<IpcamClientActivity> controller;
 	private IpcamClientActivity activity;
 
-	// --- 1. start ---
+	// --- start ---
 
 	@Test
 	public void startListsStoredCamerasStartsSessionsAndRegistersPush() throws Exception {
@@ -93,7 +93,7 @@ public class IpcamClientActivityTest {
 		assertEquals(1, ShadowLog.getLogsForTag("XGPushManager").size());
 	}
 
-	// --- 2. add a camera ---
+	// --- add a camera ---
 
 	@Test
 	public void addCameraThroughForm() throws Exception {
@@ -136,7 +136,7 @@ public class IpcamClientActivityTest {
 		assertNull(stored("CAP-000099-AAAAA"));
 	}
 
-	// --- 3. edit a camera; 16. the form's P2PDisconnect ---
+	// --- edit a camera; the form's P2PDisconnect ---
 
 	@Test
 	public void editCameraThroughFormWithNewDid() throws Exception {
@@ -176,7 +176,7 @@ public class IpcamClientActivityTest {
 		assertEquals(Arrays.asList("StartPPPP KEEP-000001-AAAAA"), library());
 	}
 
-	// --- 4. other results of the form ---
+	// --- other results of the form ---
 
 	@Test
 	public void optionThreeUpdatesListOnlyAndOtherResendsStatus() throws Exception {
@@ -199,7 +199,7 @@ public class IpcamClientActivityTest {
 		assertEquals(6, status.get(before + 1).getIntExtra("pppp_status", 0));
 	}
 
-	// --- 5. edit mode ---
+	// --- edit mode ---
 
 	@Test
 	public void editModeSelectsAndDeletesCameras() throws Exception {
@@ -248,7 +248,7 @@ public class IpcamClientActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.del_bottom_layout).getVisibility());
 	}
 
-	// --- 6. refresh ---
+	// --- refresh ---
 
 	@Test
 	public void refreshRestartsSessionsBehindTheProgressBar() throws Exception {
@@ -265,7 +265,7 @@ public class IpcamClientActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
 	}
 
-	// --- 7. status reports ---
+	// --- status reports ---
 
 	@Test
 	public void statusReportsUpdateRowsAndSessions() throws Exception {
@@ -286,7 +286,7 @@ public class IpcamClientActivityTest {
 		assertEquals(3, IpcamClientActivity.listAdapter.getOnItem(0).getMode());
 	}
 
-	// --- 8. snapshots ---
+	// --- snapshots ---
 
 	@Test
 	public void snapshotsShowInTheRowUnlessTheyDoNotDecode() throws Exception {
@@ -302,7 +302,7 @@ public class IpcamClientActivityTest {
 		assertSame(shown, picture(0));
 	}
 
-	// --- 9. settings ---
+	// --- settings ---
 
 	@Test
 	public void settingsOpenOnlyForAnOnlineAdministrator() throws Exception {
@@ -325,7 +325,7 @@ public class IpcamClientActivityTest {
 				((TextView) ((ViewGroup) setting.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
 	}
 
-	// --- 10. tap a camera ---
+	// --- tap a camera ---
 
 	@Test
 	public void tapReconnectsOrPlaysAndBackShowsTheLastPicture() throws Exception {
@@ -360,7 +360,7 @@ public class IpcamClientActivityTest {
 		waitFor(() -> picture(0) != null);
 	}
 
-	// --- 11. home ---
+	// --- home ---
 
 	@Test
 	public void homeOpensTheHomeScreen() throws Exception {
@@ -371,7 +371,7 @@ public class IpcamClientActivityTest {
 		assertNotNull(Robolectric.buildActivity(IpcamClientActivityFour.class, opened).setup().get());
 	}
 
-	// --- 12. push subscriptions ---
+	// --- push subscriptions ---
 
 	@Test
 	public void pushPassSubscribesAndRenewsChangedTokens() throws Exception {
@@ -396,7 +396,7 @@ public class IpcamClientActivityTest {
 		assertEquals(Arrays.asList(renewed), Arrays.asList(stored("PUSH-000002-BBBBB")));
 	}
 
-	// --- 13. incoming notifications ---
+	// --- incoming notifications ---
 
 	@Test
 	public void notificationsMatchListedCamerasAndDropUnknownOnes() throws Exception {
@@ -415,7 +415,7 @@ public class IpcamClientActivityTest {
 		assertEquals(-1, iPN_API.iPN_UnSubscribe_XinGe(token, KEY, id[0]));
 	}
 
-	// --- 14. exit ---
+	// --- exit ---
 
 	@Test
 	public void menuAndBackAskBeforeExit() throws Exception {
@@ -434,7 +434,7 @@ public class IpcamClientActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// --- 15. SmartAddCamera ---
+	// --- SmartAddCamera ---
 
 	@Test
 	public void smartAddCameraAddsUpToTwenty() throws Exception {

@@ -26,7 +26,7 @@ public class StartApp {
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
 		print(activity.getWindow().getDecorView());
-		ListView list = (ListView) activity.findViewById(R.id.listviewCamera);
+		ListView list = activity.findViewById(R.id.listviewCamera);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			System.out.println("camera: " + text(row, R.id.camera_name) + " | " + text(row, R.id.camera_did)
